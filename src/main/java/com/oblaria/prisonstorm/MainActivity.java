@@ -1,5 +1,6 @@
 package com.oblaria.prisonstorm;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -8,9 +9,14 @@ import com.unity3d.player.UnityPlayerActivity;
  * The launcher activity: it hosts the game and joins purchases, rewarded video and reminders.
  */
 public class MainActivity extends UnityPlayerActivity {
+    /** Reached by the game's scripts for callBilling and coinSkus. */
+    public PurchaseHelper purchaseHelper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        purchaseHelper = new PurchaseHelper(this);
+        purchaseHelper.createBilling();
     }
 
     @Override
@@ -23,5 +29,18 @@ public class MainActivity extends UnityPlayerActivity {
     protected void onStop() {
         super.onStop();
         NotificationUtil.add(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (!purchaseHelper.handleActivityResult(requestCode, resultCode, data)) {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        purchaseHelper.onDestroy();
+        super.onDestroy();
     }
 }
