@@ -11,12 +11,15 @@ import com.unity3d.player.UnityPlayerActivity;
 public class MainActivity extends UnityPlayerActivity {
     /** Reached by the game's scripts for callBilling and coinSkus. */
     public PurchaseHelper purchaseHelper;
+    /** Reached by the game's scripts for playRewarded and isAdReadyToDisplay. */
+    public VideoAds videoAds;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         purchaseHelper = new PurchaseHelper(this);
         purchaseHelper.createBilling();
+        videoAds = new UnityAdsMgr(this);
     }
 
     @Override
