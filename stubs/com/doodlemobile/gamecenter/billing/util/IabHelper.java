@@ -29,7 +29,7 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
-    public static final String ACTION_PURCHASE = "com.doodlemobile.gamecenter.billing.PURCHASE";
+    private static final String ACTION_PURCHASE = "com.doodlemobile.gamecenter.billing.PURCHASE";
 
     /** Paid and not yet consumed purchases, by sku. */
     public static final Map<String, Purchase> owned = new HashMap<>();
