@@ -19,6 +19,7 @@ import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAd;
 import com.google.android.gms.ads.admanager.AdManagerInterstitialAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 
 import java.util.List;
 
@@ -172,7 +173,8 @@ public class LayerInterstitialAdmob implements LayerAdBase, OnPaidEventListener 
         // above.
         if (extras != null && activeAdapterClass != null
                 && !DDLayerCustomEvent.class.equals(activeAdapterClass)) {
-            builder.addNetworkExtrasBundle(activeAdapterClass, extras);
+            builder.addNetworkExtrasBundle(
+                    (Class<? extends MediationExtrasReceiver>) activeAdapterClass, extras);
         }
         return builder.build();
     }

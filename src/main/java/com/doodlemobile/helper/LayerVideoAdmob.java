@@ -19,6 +19,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.admanager.AdManagerAdRequest;
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
@@ -212,7 +213,8 @@ public class LayerVideoAdmob implements LayerAdBase, OnPaidEventListener {
         // DDLayerCustomEvent keeps the layerAdUnitId bundle from being replaced.
         if (extras != null && activeAdapterClass != null
                 && !DDLayerCustomEvent.class.equals(activeAdapterClass)) {
-            builder.addNetworkExtrasBundle(activeAdapterClass, extras);
+            builder.addNetworkExtrasBundle(
+                    (Class<? extends MediationExtrasReceiver>) activeAdapterClass, extras);
         }
         return builder.build();
     }
