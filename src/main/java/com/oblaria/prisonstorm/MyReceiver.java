@@ -30,7 +30,6 @@ public class MyReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         Log.i("Notification" ,"xxxx  onReceive callback ");
-        String message = intent.getStringExtra("message");
         NotificationManager manager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         // From API 26, a notification must name an existing channel, so the channel is made before
         // posting.
