@@ -51,8 +51,6 @@ public class NotificationUtil {
      */
     static long  todayZero(){
         Calendar calendar = Calendar.getInstance();
-        Date curDate = calendar.getTime();
-        calendar.setTime(curDate);
         // 晚上 19 点以后取次日零点
         if (calendar.get(Calendar.HOUR_OF_DAY) >= 19) {
             // Calendar is lenient, so hour 24 rolls over to 00:00 of the next day.
