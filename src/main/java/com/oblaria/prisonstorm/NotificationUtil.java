@@ -71,16 +71,16 @@ public class NotificationUtil {
 
     /**
      * Ids 0-4 draw from text, higher ids from text_2. The text is chosen when scheduling, not when
-     * shown. The bound 4 must match the array lengths.
+     * shown.
      */
     static String message(int id){
         if(id <=4){
             Random random = new Random();
-            int rand = random.nextInt(4);
+            int rand = random.nextInt(text.length);
             return text[rand];
         }else{
             Random random = new Random();
-            int rand = random.nextInt(4);
+            int rand = random.nextInt(text_2.length);
             return text_2[rand];
         }
     }
